@@ -1,0 +1,7 @@
+package com.dorteno.mobile.bolo.utils;
+
+public class Base64 {
+	public static byte[] decode(String s){
+		return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+	}
+}
