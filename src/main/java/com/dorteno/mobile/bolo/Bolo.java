@@ -21,6 +21,7 @@ public class Bolo {
 		SystemHelper.setContext(ct);
 		Entry.bind(ct, 0);
 		EntryJavascriptInterface.resetCurrentContext();
+		Entry.updateBoloSDK(Integer.parseInt(EntryJavascriptInterface._version));
 	}
 
 	public static boolean isWithYSDK(){

@@ -14,16 +14,15 @@ import com.dw.frzt.baidu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoloTest {
+public class BoloTest extends SdkTest {
 
 	@Test
 	public void buttonsOpenTheLoginAndPayPages() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		start();
 		String ui = "file://" + main.getFilesDir().getAbsolutePath() + "/bolosdk/files/UI/";
 
 		main.findViewById(R.color.TextColorGray).performClick();
@@ -60,9 +59,9 @@ public class BoloTest {
 		assertTrue(Entry.getUNPaySupported() && Entry.getWXPaySupported() && Entry.getQQPaySupported());
 	}
 
-	private static void storeLogin(String uc, long uv, String tk, long st) {
+	private void storeLogin(String uc, long uv, String tk, long st) {
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("BOLOSDK", Context.MODE_PRIVATE);
 		sp.edit().putString("LOCAL_UC", uc).putLong("LOCAL_UV", uv).putString("LOCAL_TK", tk).putLong("LOCAL_ST", st).commit();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		start();
 	}
 }
