@@ -242,7 +242,7 @@ public class EntryJavascriptInterface {
 		
 		String uri="https://i.paysdk.example/api/3.0/user/login";
 		long seed=System.currentTimeMillis();
-		if(mode==LOGINMODE_REGLOGIN){
+		if(mode==LOGINMODE_REGLOGIN&&uc.length()==0){
 			//用tk登录
 			seed=Entry.getLoginedUV();
 		}
@@ -253,7 +253,7 @@ public class EntryJavascriptInterface {
 			send.put("up", up);
 			send.put("ue", ue);
 			send.put("uv", seed);
-			if(mode==LOGINMODE_REGLOGIN){
+			if(mode==LOGINMODE_REGLOGIN&&uc.length()==0){
 				//用tk登录
 				send.put("storagetk",Entry.getLoginedTK());
 				send.put("mode", 0);
