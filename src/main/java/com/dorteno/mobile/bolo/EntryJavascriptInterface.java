@@ -156,7 +156,7 @@ public class EntryJavascriptInterface {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	Entry.showPaySelector();
+            	Entry.showPay();
             }
         });
 	}
