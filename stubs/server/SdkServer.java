@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's own sign-in server, which can't be had here: a JDK HttpServer on
  * 127.0.0.1 that answers from what it is sent, keeping accounts and the tokens it issued in
- * memory, and serves the UI pages of src/main/bolosdk/UI zipped under UI/. Tests and the
+ * memory, creates pay orders, and serves the UI pages of src/main/bolosdk/UI zipped under UI/. Tests and the
  * README's start point the system property bolo.server at the URL that start() returns.
  */
 package server;
@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +45,7 @@ public class SdkServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/api/3.0/user/login", json(s::login));
 		http.createContext("/api/3.0/user/ysdklogin", json(s::ysdkLogin));
+		http.createContext("/api/3.0/pay/creator", json(s::createOrder));
 		http.createContext("/sdks/", SdkServer::bundle);
 		http.start();
 		return "http://127.0.0.1:" + http.getAddress().getPort();
@@ -82,6 +84,17 @@ public class SdkServer {
 
 	private JSONObject ysdkLogin(Map<String, String> f) throws JSONException {
 		return issue(f.get("openid"), f);
+	}
+
+	private JSONObject createOrder(Map<String, String> f) throws JSONException {
+		if (Integer.parseInt(f.get("money")) <= 0) {
+			return new JSONObject().put("code", -1).put("msg", "money must be above 0");
+		}
+		String orderid = "bolo" + ids.incrementAndGet();
+		String order = "orderid=" + orderid + "&out_trade_no=" + f.get("orderid") + "&subject=" + f.get("title")
+				+ "&body=" + f.get("desc") + "&money=" + f.get("money");
+		return new JSONObject().put("code", 0).put("orderid", orderid).put("mode", f.get("mode"))
+				.put("data", Base64.getEncoder().encodeToString(order.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private JSONObject issue(String openid, Map<String, String> f) throws JSONException {

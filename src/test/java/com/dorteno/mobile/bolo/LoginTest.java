@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.dw.frzt.baidu.R;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,7 @@ public class LoginTest extends SdkTest {
 	@Test
 	public void guestIsSavedUnderItsSeed() {
 		fgsdk(login).Login(3, "guest12345", "guest12345", "");
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
 		await(() -> !logins.isEmpty());
 		assertEquals(0, logins.get(0)[0]);
 		assertTrue(Entry.getLoginedUC(), Entry.getLoginedUC().matches("游客[1-9][0-9]*"));

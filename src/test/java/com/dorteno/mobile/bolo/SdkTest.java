@@ -3,6 +3,7 @@ package com.dorteno.mobile.bolo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.SdkServer;
 
@@ -81,6 +83,12 @@ public abstract class SdkTest {
 	static String page(PayActivity pa) {
 		String url = shadowOf(web(pa)).getLastLoadedUrl();
 		return url.substring(url.lastIndexOf('/') + 1);
+	}
+
+	/** Clicks a button of the latest dialog. */
+	static void button(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, as the answers of background requests arrive. */
