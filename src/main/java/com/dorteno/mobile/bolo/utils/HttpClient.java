@@ -17,44 +17,52 @@ import java.net.URL;
 public class HttpClient {
 
 	public static void AsyncPost(final String uri,final String formData,final Handler handler){
-		new Thread(new Runnable(){
+		async(uri, handler, new Request(){
 			@Override
-			public void run(){
-				String body=null;
-				try {
-					HttpURLConnection conn=open(uri);
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					try (OutputStream os=conn.getOutputStream()) {
-						os.write(formData.getBytes("UTF-8"));
-					}
-					ByteArrayOutputStream bo=new ByteArrayOutputStream();
-					copy(conn, bo);
-					body=bo.toString("UTF-8");
-				} catch (IOException e) {
-					Utils.log("post "+uri+" failed: "+e);
+			public String run() throws IOException {
+				HttpURLConnection conn=open(uri);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				try (OutputStream os=conn.getOutputStream()) {
+					os.write(formData.getBytes("UTF-8"));
 				}
-				handler.obtainMessage(200, body).sendToTarget();
+				ByteArrayOutputStream bo=new ByteArrayOutputStream();
+				copy(conn, bo);
+				return bo.toString("UTF-8");
 			}
-		}).start();
+		});
 	}
 
 	public static void AsyncGet(final String uri,final Handler handler,final String savePath){
+		async(uri, handler, new Request(){
+			@Override
+			public String run() throws IOException {
+				HttpURLConnection conn=open(uri);
+				try (OutputStream os=new FileOutputStream(savePath)) {
+					copy(conn, os);
+				}
+				return savePath;
+			}
+		});
+	}
+
+	private interface Request {
+		String run() throws IOException;
+	}
+
+	/** 在工作线程里执行请求，结束时发一条消息给handler */
+	private static void async(final String uri,final Handler handler,final Request request){
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
-				String saved=null;
+				String result=null;
 				try {
-					HttpURLConnection conn=open(uri);
-					try (OutputStream os=new FileOutputStream(savePath)) {
-						copy(conn, os);
-					}
-					saved=savePath;
+					result=request.run();
 				} catch (IOException e) {
-					Utils.log("get "+uri+" failed: "+e);
+					Utils.log(uri+" failed: "+e);
 				}
-				handler.obtainMessage(200, saved).sendToTarget();
+				handler.obtainMessage(200, result).sendToTarget();
 			}
 		}).start();
 	}
@@ -76,11 +84,7 @@ public class HttpClient {
 			throw new IOException("http "+conn.getResponseCode());
 		}
 		try (InputStream in=conn.getInputStream()) {
-			byte[] buf=new byte[8192];
-			int n;
-			while((n=in.read(buf))>0){
-				os.write(buf, 0, n);
-			}
+			Utils.copy(in, os);
 		}
 	}
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -18,6 +21,14 @@ public class Utils {
 
 	public static void log(String logs){
 		Log.d(TAG, logs);
+	}
+
+	public static void copy(InputStream in,OutputStream os) throws IOException {
+		byte[] buf=new byte[8192];
+		int n;
+		while((n=in.read(buf))>0){
+			os.write(buf, 0, n);
+		}
 	}
 
 	public static String MD5Hexdigest(String s){

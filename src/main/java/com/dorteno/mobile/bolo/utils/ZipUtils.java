@@ -24,11 +24,7 @@ public class ZipUtils {
 				}
 				out.getParentFile().mkdirs();
 				try (InputStream in=zf.getInputStream(entry); OutputStream os=new FileOutputStream(out)) {
-					byte[] buf=new byte[8192];
-					int n;
-					while((n=in.read(buf))>0){
-						os.write(buf, 0, n);
-					}
+					Utils.copy(in, os);
 				}
 			}
 		}
