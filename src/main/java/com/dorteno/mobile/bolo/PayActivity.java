@@ -6,6 +6,7 @@ import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -64,7 +65,12 @@ public class PayActivity  extends Activity{
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            //只有sdk自己的页面在带fgsdk接口的WebView里打开，其它网址交给浏览器
+            if(url.startsWith("file://"+Utils.getFileDirectory(PayActivity.this)+"/bolosdk/files/UI/")){
+                view.loadUrl(url);
+            }else{
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
     };

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.dw.frzt.baidu.R;
 
@@ -39,6 +40,18 @@ public class PayTest extends SdkTest {
 		assertEquals("test", fgsdk(pay).GetPayTitle());
 		assertEquals("test", fgsdk(pay).GetPayDesc());
 		assertEquals(0.1f, fgsdk(pay).GetPayMoney(), 0);
+	}
+
+	@Test
+	public void onlyTheSdksOwnPagesLoadBesideTheBridge() {
+		WebView w = web(pay);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://elsewhere.example/");
+		assertEquals("pay.html", page(pay));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(pay).getNextStartedActivity().getAction());
+
+		String own = shadowOf(w).getLastLoadedUrl().replace("pay.html", "paysuscess.html");
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, own);
+		assertEquals("paysuscess.html", page(pay));
 	}
 
 	@Test
