@@ -332,8 +332,8 @@ public class Entry {
                         switch (code) {
                             case 0:
                             case -3: {
-                                Activity act = (Activity) _ct;
-                                act.finish();
+                                Activity act = (Activity) EntryJavascriptInterface.getCurrentContext();
+                                if (act != _ct) act.finish();
                                 String uc_ = nk;
                                 if (!saveLoginInfo(uc_, token, uv, deadtime)) {
                                     resultLogin(-1, openid, token);

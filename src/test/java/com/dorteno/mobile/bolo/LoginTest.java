@@ -95,5 +95,7 @@ public class LoginTest extends SdkTest {
 		await(() -> !logins.isEmpty());
 		assertEquals(0, logins.get(0)[0]);
 		assertEquals("qq-openid", logins.get(0)[1]);
+		assertTrue(login.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }
