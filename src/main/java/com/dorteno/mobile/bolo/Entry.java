@@ -387,6 +387,7 @@ public class Entry {
         HttpClient.AsyncGet(uri, new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
+                Entry.hideProgressBar();
                 if (msg.what == 200) {
                     if (msg.obj != null) {
                         String dt = (String) msg.obj;
@@ -394,7 +395,6 @@ public class Entry {
                         String path = Utils.getFileSavePath(_ct, "bolosdk/files/", false);
                         try {
                             ZipUtils.upZipFile(new File(dt), path);
-                            Entry.hideProgressBar();
                         } catch (ZipException e) {
                             e.printStackTrace();
                         } catch (IOException e) {

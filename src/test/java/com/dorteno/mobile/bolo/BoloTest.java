@@ -14,8 +14,10 @@ import com.dw.frzt.baidu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoloTest extends SdkTest {
@@ -35,6 +37,13 @@ public class BoloTest extends SdkTest {
 		assertEquals("test1122", Entry.getPayOrderId());
 		assertEquals("test", Entry.getPayInfo().getString("title"));
 		assertEquals(10, Entry.getPayMoney());
+	}
+
+	@Test
+	public void aFailedUpdateHidesItsProgressBar() {
+		System.setProperty("bolo.server", "http://127.0.0.1:1");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
