@@ -363,6 +363,7 @@ public class Entry {
                                 Entry.showLoginVerifyErr();
                                 break;
                             default:
+                                Entry.showSystemErr();
                                 break;
                         }
                     } else {

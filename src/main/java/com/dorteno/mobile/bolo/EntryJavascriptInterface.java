@@ -358,6 +358,7 @@ public class EntryJavascriptInterface {
 							Entry.showLoginVerifyErr();
 							break;
 						default:
+							Entry.showSystemErr();
 							break;
 							
 						}
