@@ -39,7 +39,7 @@ public class Entry {
 
     @SuppressLint("SetJavaScriptEnabled")
     public static void bind(Context ct, int pay_disabled) {
-        SharedPreferences sp = ct.getSharedPreferences("BOLOSDK", 0);
+        SharedPreferences sp = ct.getSharedPreferences("BOLOSDK", Context.MODE_PRIVATE);
         _loginuc = sp.getString("LOCAL_UC", "");
         _loginuv = sp.getLong("LOCAL_UV", 0);
         _logintoken = sp.getString("LOCAL_TK", "");
@@ -95,7 +95,7 @@ public class Entry {
             _loginuv = uv;
             _logintoken = tk;
 
-            SharedPreferences sp = _ct.getSharedPreferences("BOLOSDK", 0);
+            SharedPreferences sp = _ct.getSharedPreferences("BOLOSDK", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("LOCAL_UC", _loginuc);
             editor.putLong("LOCAL_UV", _loginuv);
@@ -115,8 +115,7 @@ public class Entry {
         if (_ct == null)
             return;
 
-        String _preUrl = "file://" + Utils.getFileDirectory(_ct);
-        gotoURI(_preUrl + "/bolosdk/files/UI/" + name + ".html", true);
+        gotoURI("file://" + Utils.getFileDirectory(_ct) + "/bolosdk/files/UI/" + name + ".html", true);
     }
 
     public static Context getCurrentContext() {
@@ -242,12 +241,11 @@ public class Entry {
                 PayActivity pa = (PayActivity) EntryJavascriptInterface.getCurrentContext();
                 pa.Goto(uri);
             } else {
-                Activity act = (Activity) _ct;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setClass(_ct.getApplicationContext(), PayActivity.class);
                 intent.putExtra("uri", uri);
-                act.startActivity(intent);
+                _ct.startActivity(intent);
             }
         }
     }
@@ -268,8 +266,7 @@ public class Entry {
     }
 
     public static boolean showPay() {
-        String _preUrl = "file://" + Utils.getFileDirectory(_ct);
-        gotoURI(_preUrl + "/bolosdk/files/UI/pay.html", true);
+        gotoURI("file://" + Utils.getFileDirectory(_ct) + "/bolosdk/files/UI/pay.html", true);
         return true;
     }
 
@@ -334,8 +331,7 @@ public class Entry {
                             case -3: {
                                 Activity act = (Activity) EntryJavascriptInterface.getCurrentContext();
                                 if (act != _ct) act.finish();
-                                String uc_ = nk;
-                                if (!saveLoginInfo(uc_, token, uv, deadtime)) {
+                                if (!saveLoginInfo(nk, token, uv, deadtime)) {
                                     resultLogin(-1, openid, token);
                                 } else {
                                     resultLogin(code, openid, token);
