@@ -66,18 +66,13 @@ public class EntryJavascriptInterface {
 	}
 	
 	@JavascriptInterface
-	public void Login(int mode,String uc,String up,String ue) {
-		final int smode=mode;
-		final String suc=uc;
-		final String sup=up;
-		final String sue=ue;
-		
+	public void Login(final int mode,final String uc,final String up,final String ue) {
 		Activity act=(Activity)_ct;
 		//在这里动作UI操作，这段代码是在ui进程里运行的，避免报错
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-        		_login(smode,suc,sup,sue);
+        		_login(mode,uc,up,ue);
             }
         });
 	}
@@ -144,9 +139,9 @@ public class EntryJavascriptInterface {
 	}
 	@JavascriptInterface
 	public float GetPayMoney() {
-		int b=Entry.getPayMoney();
-		if(b==0)return 0;
-		return (float) ((double)b / 100);
+		int money=Entry.getPayMoney();
+		if(money==0)return 0;
+		return (float) ((double)money / 100);
 	}
 	
 	@JavascriptInterface
@@ -162,8 +157,8 @@ public class EntryJavascriptInterface {
 	}
 	@JavascriptInterface
 	public void ClosePay() {
-		PayActivity aa=(PayActivity)_ct;
-		aa.showConfirmClose();
+		PayActivity pa=(PayActivity)_ct;
+		pa.showConfirmClose();
 	}
 	@JavascriptInterface
 	public void CompletePay() {
@@ -172,9 +167,7 @@ public class EntryJavascriptInterface {
 		Entry.resultPay(0);
 	}
 	@JavascriptInterface
-	public void Pay(int mode) {
-		final int smode=mode;
-		
+	public void Pay(final int mode) {
 		Activity act=(Activity)_ct;
 		//在这里动作UI操作，这段代码是在ui进程里运行的，避免报错
         act.runOnUiThread(new Runnable() {
@@ -183,7 +176,7 @@ public class EntryJavascriptInterface {
             	ConnectivityManager manager=(ConnectivityManager) _ct.getSystemService(Context.CONNECTIVITY_SERVICE);
             	NetworkInfo info = manager.getActiveNetworkInfo();
             	if(info!=null && info.isConnected()){
-            		_pay(smode);
+            		_pay(mode);
             	}else{
             		Builder builder=new Builder(_ct);
             		builder.setTitle("菠萝游戏");
@@ -207,7 +200,7 @@ public class EntryJavascriptInterface {
         });
 	}
 	
-	private void _login(int mode,String uc,String up,String ue){
+	private void _login(final int mode,final String uc,final String up,final String ue){
         int cl=uc.trim().length();
         int pl=up.trim().length();
         if(cl<6||cl>18||pl>18||pl<6){
@@ -215,17 +208,13 @@ public class EntryJavascriptInterface {
         	return;
         }
         if(mode==3){
-        	final int mode_=mode;
-        	final String uc_=uc;
-        	final String up_=up;
-        	final String ue_=ue;
         	Builder builder=new Builder(_ct);
     		builder.setTitle("菠萝游戏");
     		builder.setMessage("游客账号仅供快速体验，为了防止您的数据损失，请尽快注册使用正式账号");
     		builder.setPositiveButton("知道了", new OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					_login2(mode_, uc_, up_, ue_);
+					_login2(mode, uc, up, ue);
 				}
     		});
     		builder.create().show();
@@ -234,9 +223,7 @@ public class EntryJavascriptInterface {
         }
 	}
 	
-	private void _login2(int mode,String uc,String up,String ue){
-		
-		final String _uc=uc;
+	private void _login2(int mode,final String uc,String up,String ue){
 		
 		Entry.showProgressBar("正在验证...");
 		
@@ -316,7 +303,7 @@ public class EntryJavascriptInterface {
 							act.finish();
 							//关闭，并且保存用户
 							
-							String uc_=_uc;
+							String uc_=uc;
 							if(seed>0){
 								uc_="游客"+seed;
 							}else{
