@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -53,13 +54,13 @@ public class PayActivity  extends Activity{
         @Override
         public void onPageFinished(WebView view, String url) {
         }
-        @Override()
+        @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler,SslError error) {
             Utils.log("onReceivedSslError");
             handler.cancel();
         }
 
-        @Override()
+        @Override
         public void onReceivedError(WebView view, int errorCode, String description,String failingUrl) {
             Utils.log("onReceivedError");
         }
@@ -91,7 +92,7 @@ public class PayActivity  extends Activity{
 		
 		
 		ml=new LinearLayout(this);
-		ml.setBackgroundColor(0xFFFFFFFF);
+		ml.setBackgroundColor(Color.WHITE);
 		
 		LayoutParams lpWin=new LayoutParams();
 		lpWin.type = LayoutParams.LAST_APPLICATION_WINDOW;  
@@ -108,7 +109,7 @@ public class PayActivity  extends Activity{
         webSettings.setUseWideViewPort(true); 
         webSettings.setJavaScriptEnabled(true);
 		lpload.gravity=Gravity.CENTER;  
-		loadw.setBackgroundColor(0); 
+		loadw.setBackgroundColor(Color.TRANSPARENT); 
 		loadw.setWebViewClient(_LoadWebClient);  
 		
 		w=new WebView(this);                  
@@ -176,9 +177,7 @@ public class PayActivity  extends Activity{
 	
 	public void showSuscess(){
 		
-		String _preUrl="file://"+Utils.getFileDirectory(this);
-		_preUrl=_preUrl+"/bolosdk/files/UI/paysuscess.html";
-        w.loadUrl(_preUrl);
+        w.loadUrl("file://"+Utils.getFileDirectory(this)+"/bolosdk/files/UI/paysuscess.html");
 	}
     /**屏蔽back按钮*/
     @Override
