@@ -80,7 +80,7 @@ public class HttpClient {
 	}
 
 	private static void copy(HttpURLConnection conn,OutputStream os) throws IOException {
-		if(conn.getResponseCode()!=200){
+		if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
 			throw new IOException("http "+conn.getResponseCode());
 		}
 		try (InputStream in=conn.getInputStream()) {
